@@ -95,10 +95,17 @@ public class NtModuleTest {
         return new JSONObject(logins.get(0));
     }
 
-    private static void setNetwork(int type, int subtype) {
-        ConnectivityManager cm = (ConnectivityManager) UnityPlayer.currentActivity
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) UnityPlayer.currentActivity
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+    }
+
+    private static TelephonyManager telephony() {
+        return (TelephonyManager) UnityPlayer.currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
+    }
+
+    private static void setNetwork(int type, int subtype) {
+        shadowOf(connectivity()).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 type, subtype, true, NetworkInfo.State.CONNECTED));
     }
 
@@ -228,9 +235,7 @@ public class NtModuleTest {
     public void loginWithoutNetworkAnswersWithoutAskingSdk() throws Exception {
         System.setProperty("pyw.account", "42");
         start("AT_PengYouWan");
-        ConnectivityManager cm = (ConnectivityManager) UnityPlayer.currentActivity
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
         assertFalse(NtModule.isNetworkAvailable(UnityPlayer.currentActivity));
         NtModule.authLogin("{}");
         run();
@@ -287,9 +292,7 @@ public class NtModuleTest {
     @Test
     public void deviceInfoAnswersFromDeviceAndManifest() {
         start("AT_Internal");
-        TelephonyManager tm = (TelephonyManager) UnityPlayer.currentActivity
-                .getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setSubscriberId("460030123456789");
+        shadowOf(telephony()).setSubscriberId("460030123456789");
         assertEquals("中国电信", NtModule.infoTelecomOper());
         assertEquals("2G", NtModule.infoNetworkType());
         assertTrue(NtModule.isNetworkAvailable(UnityPlayer.currentActivity));
@@ -301,12 +304,10 @@ public class NtModuleTest {
     @Test
     public void telecomOperatorByPrefix() {
         start("AT_Internal");
-        TelephonyManager tm = (TelephonyManager) UnityPlayer.currentActivity
-                .getSystemService(Context.TELEPHONY_SERVICE);
         String[][] cases = {{"46000", "中国移动"}, {"46002", "中国移动"}, {"46001", "中国联通"},
                 {"46003", "中国电信"}, {"46011", ""}, {null, ""}};
         for (String[] c : cases) {
-            shadowOf(tm).setSubscriberId(c[0] == null ? null : c[0] + "0123456789");
+            shadowOf(telephony()).setSubscriberId(c[0] == null ? null : c[0] + "0123456789");
             assertEquals(String.valueOf(c[0]), c[1], NtModule.infoTelecomOper());
         }
     }
@@ -324,9 +325,7 @@ public class NtModuleTest {
         assertEquals("4G", NtModule.infoNetworkType());
         setNetwork(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_NR);
         assertEquals("None", NtModule.infoNetworkType());
-        ConnectivityManager cm = (ConnectivityManager) UnityPlayer.currentActivity
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
         assertEquals("None", NtModule.infoNetworkType());
     }
 
