@@ -68,9 +68,9 @@ public class UnityHost {
                         values[i] = UnityPlayer.currentActivity;
                     } else if (next < words.length) {
                         values[i] = types[i] == int.class ? Integer.valueOf(words[next]) : words[next];
+                    }
+                    if (types[i] != Context.class) {
                         next++;
-                    } else {
-                        next = words.length + 1;
                     }
                 }
                 if (next != words.length) {
