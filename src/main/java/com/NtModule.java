@@ -407,22 +407,26 @@ public class NtModule {
     }
 
     /**
-     * Builds and shows the dialog on the calling thread without posting to the UI thread; its only
-     * button ends the process with exit status 0.
+     * Builds and shows the dialog on the UI thread; its only button ends the process with exit
+     * status 0.
      */
     public static void noNetAndExit() {
-        new AlertDialog.Builder(UnityPlayer.currentActivity)
-                .setTitle("提示")
-                .setMessage("当前没有网络，确定退出游戏？")
-                .setIcon(android.R.drawable.ic_dialog_info)
-                .setPositiveButton("确定",
-                        new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                System.exit(0);
-                            }
-                        }).show();
-
+        UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new AlertDialog.Builder(UnityPlayer.currentActivity)
+                        .setTitle("提示")
+                        .setMessage("当前没有网络，确定退出游戏？")
+                        .setIcon(android.R.drawable.ic_dialog_info)
+                        .setPositiveButton("确定",
+                                new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        System.exit(0);
+                                    }
+                                }).show();
+            }
+        });
 
     }
 
@@ -453,15 +457,20 @@ public class NtModule {
 
 
     /**
-     * Like noNetAndExit, this shows on the calling thread; its button only dismisses the dialog.
+     * Like noNetAndExit, this shows on the UI thread; its button only dismisses the dialog.
      */
-    public static void showDialog(String val) {
-        AlertDialog dialog = new AlertDialog.Builder(
-                UnityPlayer.currentActivity).setTitle("提示")
-                .setMessage(val).setPositiveButton("确定", null)
-                .create();
+    public static void showDialog(final String val) {
+        UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                AlertDialog dialog = new AlertDialog.Builder(
+                        UnityPlayer.currentActivity).setTitle("提示")
+                        .setMessage(val).setPositiveButton("确定", null)
+                        .create();
 
-        dialog.show();
+                dialog.show();
+            }
+        });
     }
 
 

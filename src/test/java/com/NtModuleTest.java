@@ -64,6 +64,14 @@ public class NtModuleTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Calls NtModule from a thread of its own, as the engine does, then lets the UI thread run. */
+    private static void onEngineThread(Runnable call) throws Exception {
+        Thread engine = new Thread(call);
+        engine.start();
+        engine.join();
+        run();
+    }
+
     private static void start(String moduleType) {
         NtModule.appStartup("{\"ModuleType\":\"" + moduleType + "\"}");
         run();
@@ -332,13 +340,23 @@ public class NtModuleTest {
     // Dialogs
 
     @Test
-    public void dialogsShowTheirMessages() {
-        NtModule.showDialog("hello");
+    public void dialogsShowTheirMessages() throws Exception {
+        onEngineThread(new Runnable() {
+            @Override
+            public void run() {
+                NtModule.showDialog("hello");
+            }
+        });
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("hello", shadowOf(dialog).getMessage().toString());
 
-        NtModule.noNetAndExit();
+        onEngineThread(new Runnable() {
+            @Override
+            public void run() {
+                NtModule.noNetAndExit();
+            }
+        });
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(exit.isShowing());
         assertEquals("当前没有网络，确定退出游戏？", shadowOf(exit).getMessage().toString());
