@@ -341,22 +341,12 @@ public class NtModuleTest {
 
     @Test
     public void dialogsShowTheirMessages() throws Exception {
-        onEngineThread(new Runnable() {
-            @Override
-            public void run() {
-                NtModule.showDialog("hello");
-            }
-        });
+        onEngineThread(() -> NtModule.showDialog("hello"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("hello", shadowOf(dialog).getMessage().toString());
 
-        onEngineThread(new Runnable() {
-            @Override
-            public void run() {
-                NtModule.noNetAndExit();
-            }
-        });
+        onEngineThread(() -> NtModule.noNetAndExit());
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(exit.isShowing());
         assertEquals("当前没有网络，确定退出游戏？", shadowOf(exit).getMessage().toString());
