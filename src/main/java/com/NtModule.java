@@ -361,10 +361,10 @@ public class NtModule {
                         // here, is only printed and sends nothing, and a later appStartup will try
                         // again.
                         JSONObject jsonObject = new JSONObject(jsonOption);
-                        String mudule_type = jsonObject.getString("ModuleType");
-                        if (mudule_type.equalsIgnoreCase("AT_PengYouWan")) {
+                        String moduleType = jsonObject.getString("ModuleType");
+                        if (moduleType.equalsIgnoreCase("AT_PengYouWan")) {
                             mImpl = new NtModuleImpl_PengYouWan();
-                        } else if (mudule_type.equalsIgnoreCase("AT_Internal")) {
+                        } else if (moduleType.equalsIgnoreCase("AT_Internal")) {
                             mImpl = new NtModuleImpl_Internal();
                         }
 
