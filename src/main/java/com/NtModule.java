@@ -436,20 +436,17 @@ public class NtModule {
      */
     public static long getTotalMemory() {
         long curMemory = 0;
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
-        String[] arrayOfString;
+        String memInfoPath = "/proc/meminfo";// 系统内存信息文件
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+            BufferedReader reader = new BufferedReader(new FileReader(memInfoPath), 8192);
+            String firstLine = reader.readLine();// 读取meminfo第一行，系统总内存大小
 
-            arrayOfString = str2.split("\\s+");
+            String[] fields = firstLine.split("\\s+");
             // The second whitespace-separated token is the size in kilobytes, and integer division
             // by 1024 gives megabytes. For example, "MemTotal:  2048000 kB" splits into
             // ["MemTotal:", "2048000", "kB"] and yields 2000.
-            curMemory = Integer.valueOf(arrayOfString[1]).intValue() / 1024;//获得系统总内存
-            localBufferedReader.close();
+            curMemory = Integer.parseInt(fields[1]) / 1024;//获得系统总内存
+            reader.close();
         } catch (IOException e) {
         }
         return curMemory;
