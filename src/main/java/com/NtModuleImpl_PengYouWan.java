@@ -55,23 +55,23 @@ public class NtModuleImpl_PengYouWan extends NtModuleImpl {
             for (int i = 0; i < data.length(); i++) {
                 JSONObject jsonProduct = data.getJSONObject(i);
 
-                String _id = jsonProduct.getString("ProductID");
+                String productID = jsonProduct.getString("ProductID");
 
                 // Price and GoldMoney must be integers in the JSON. They are widened to float, so
                 // the title carries a decimal: GoldMoney 60 gives the title "60.0钻石".
                 float priceFloat = jsonProduct.getInt("Price");
-                float goldmoneyFloatFloat = jsonProduct.getInt("GoldMoney");
+                float goldMoneyFloat = jsonProduct.getInt("GoldMoney");
 
-                String titleString = "" + goldmoneyFloatFloat + "钻石";
+                String titleString = "" + goldMoneyFloat + "钻石";
 
                 // The same text serves as both title and description.
-                mProducts.addProduct(titleString, titleString, priceFloat, _id);
+                mProducts.addProduct(titleString, titleString, priceFloat, productID);
 
-                IapProduct pro = mProducts.getProduct(_id);
+                IapProduct pro = mProducts.getProduct(productID);
 
                 // Index 0 is always treated as the month-card product, whatever its ID.
                 if (i == 0) {
-                    mMonthCardProductID = _id;
+                    mMonthCardProductID = productID;
                 }
 
                 if (pro != null) {
