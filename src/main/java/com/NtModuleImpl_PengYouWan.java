@@ -209,7 +209,7 @@ public class NtModuleImpl_PengYouWan extends NtModuleImpl {
 
                     // Keeps the server ID modulo 100, so "2013" becomes "13". A non-numeric value
                     // throws here and is caught, which leaves mServerID holding the raw string.
-                    mServerID = String.valueOf(Integer.valueOf(mServerID) % 100);
+                    mServerID = String.valueOf(Integer.parseInt(mServerID) % 100);
 
                     if ("PlayerCreated".equals(infoType)) {// 创建角色
                         Log.d("Unity", "PlayerCreated");
