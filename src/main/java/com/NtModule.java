@@ -431,8 +431,8 @@ public class NtModule {
     }
 
     /**
-     * Returns total memory in megabytes, or 0 when the file cannot be read or its first line
-     * cannot be parsed into an IOException-free result.
+     * Returns total memory in megabytes, read from the first line of /proc/meminfo, or 0 when that
+     * file cannot be read.
      */
     public static long getTotalMemory() {
         long curMemory = 0;
