@@ -66,10 +66,10 @@ public class UnityHost {
                 for (int i = 0; i < types.length; i++) {
                     if (types[i] == Context.class) {
                         values[i] = UnityPlayer.currentActivity;
-                    } else if (next < words.length) {
-                        values[i] = types[i] == int.class ? Integer.valueOf(words[next]) : words[next];
-                    }
-                    if (types[i] != Context.class) {
+                    } else {
+                        if (next < words.length) {
+                            values[i] = types[i] == int.class ? Integer.valueOf(words[next]) : words[next];
+                        }
                         next++;
                     }
                 }
